@@ -1,0 +1,88 @@
+package com.cydero.ads.interstitial.mediators.elastic;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.cydero.ads.interstitial.interfaces.InterstitialAdMediator;
+import com.cydero.ads.interstitial.interfaces.InterstitialInvalidationListener;
+import com.cydero.ads.interstitial.interfaces.InterstitialProviderLoadListener;
+import com.cydero.ads.interstitial.interfaces.InterstitialProviderShowListener;
+import com.cydero.ads.utils.logging.enums.AdNetwork;
+
+/**
+ * This object delegates to the mediator currently selected by its ElasticMediatorController.
+ */
+public class ElasticMediator implements InterstitialAdMediator {
+
+    // State
+    private final ElasticMediatorController controller;
+
+    public ElasticMediator(ElasticMediatorController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void loadInterstitialAd(Activity activity, InterstitialProviderLoadListener listener) {
+        controller.loadInterstitialAd(activity, listener);
+    }
+
+    @Override
+    public void showInterstitialAd(Activity activity, InterstitialProviderShowListener listener) {
+        controller.mediator().showInterstitialAd(activity, listener);
+    }
+
+    @Override
+    public void registerInterstitialInvalidationListener(InterstitialInvalidationListener listener) {
+        controller.mediator().registerInterstitialInvalidationListener(listener);
+    }
+
+    @Override
+    public void invalidateInterstitial() {
+        controller.mediator().invalidateInterstitial();
+    }
+
+    @Override
+    public AdNetwork network() {
+        return null;
+    }
+
+    //  ----------------------
+    //  Lifecycle Dependencies
+    //  ----------------------
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        controller.mediator().onActivityCreated(activity, savedInstanceState);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        controller.mediator().onActivityStarted(activity);
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        controller.mediator().onActivityResumed(activity);
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        controller.mediator().onActivityPaused(activity);
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        controller.mediator().onActivityStopped(activity);
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        controller.mediator().onActivitySaveInstanceState(activity, outState);
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        controller.mediator().onActivityDestroyed(activity);
+    }
+
+}
