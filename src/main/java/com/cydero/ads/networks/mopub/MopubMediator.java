@@ -53,7 +53,7 @@ public class MopubMediator extends EmptyActivityLifecycleCallbacks implements In
     @Nullable
     private InterstitialProviderShowListener showListener;
     /**
-     * Each load applies this map. setLocalInterstitialExtras does not write into it.
+     * Each load applies this map. setLocalInterstitialExtras replaces it.
      */
     private Map<String, Object> localInterstitialExtras = new HashMap<>();
     // endregion
@@ -272,9 +272,11 @@ public class MopubMediator extends EmptyActivityLifecycleCallbacks implements In
     public Map<String, Object> getLocalInterstitialExtras() { return localInterstitialExtras; }
 
     /**
-     * Sets the local extras directly on the current MoPubInterstitial, if there is one.
+     * Sets the local extras that every later load applies, and on the current MoPubInterstitial,
+     * if there is one.
      */
     public void setLocalInterstitialExtras(Map<String, Object> localExtras) {
+        localInterstitialExtras = localExtras;
         if (moPubInterstitial != null) {
             moPubInterstitial.setLocalExtras(localExtras);
         }

@@ -129,6 +129,7 @@ public class ElasticMediatorController {
 
     private void primarySucceeded() {
         this.consecutivePrimaryLoadSuccesses += 1;
+        this.consecutivePrimaryLoadFailures = 0;
 
         if (this.breakerState == BreakerState.HALF && this.consecutivePrimaryLoadSuccesses == SUCCESS_TO_RESTORE_PRIMARY) {
             setBreakerState(BreakerState.OPEN);

@@ -1,0 +1,5 @@
+package com.cydero.ads.banner.interfaces;
+
+public interface AdBanner {
+    void destroy();
+}

@@ -1,0 +1,8 @@
+package com.cydero.ads.interstitial.interfaces;
+
+public interface InterstitialInvalidationListener {
+    /**
+     * The loaded interstitial of source can no longer be shown.
+     */
+    void onInterstitialInvalidated(Object source);
+}

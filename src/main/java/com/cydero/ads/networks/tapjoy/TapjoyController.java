@@ -1,0 +1,5 @@
+package com.cydero.ads.networks.tapjoy;
+
+public interface TapjoyController {
+    boolean isTapjoyMediationEnabled();
+}

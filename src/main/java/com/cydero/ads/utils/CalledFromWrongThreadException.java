@@ -1,0 +1,4 @@
+package com.cydero.ads.utils;
+
+public class CalledFromWrongThreadException extends RuntimeException {
+}

@@ -1,0 +1,8 @@
+package com.cydero.ads.utils.logging.enums;
+
+public enum AdNetwork {
+    None,
+    Tapjoy,
+    MoPub,
+    GooglePlay
+}

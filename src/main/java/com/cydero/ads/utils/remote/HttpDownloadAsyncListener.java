@@ -1,0 +1,6 @@
+package com.cydero.ads.utils.remote;
+
+public interface HttpDownloadAsyncListener {
+    void onRemoteSuccess(String data);
+    void onRemoteError(Exception e);
+}
