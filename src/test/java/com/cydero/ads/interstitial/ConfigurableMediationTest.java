@@ -13,16 +13,19 @@ import com.cydero.ads.SdkTestBase;
 import com.cydero.ads.interstitial.impls.InterstitialAdManagerImpl;
 import com.cydero.ads.networks.Providers;
 import com.cydero.ads.networks.tapjoy.TapjoyController;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import org.junit.Test;
 
 public class ConfigurableMediationTest extends SdkTestBase {
 
     private final Recorder invalidations = new Recorder();
+    private String advertisingId;
 
     /** Loads twice through a new manager: the first load fetches the config, the second uses it. */
-    private Recorder loadTwice() {
+    private Recorder loadTwice() throws Exception {
         InterstitialAdManagerImpl manager = (InterstitialAdManagerImpl) new InterstitialAdManagerImpl().init(application);
+        for (int i = 0; i < 100 && advertisingId != null && manager.getAdvertisingId() == null; i++) Thread.sleep(10);
         Providers.getInstance().getTapjoy(application).registerInterstitialInvalidationListener(invalidations);
         Activity activity = resumedActivity();
         Recorder loads = new Recorder();
@@ -70,5 +73,18 @@ public class ConfigurableMediationTest extends SdkTestBase {
         assertEquals(asList("ready", "ready"), loadTwice().calls);
         assertEquals(2, requests.size());
         assertEquals(0, invalidations.calls.size());
+    }
+
+    @Test
+    public void theAdvertisingIdSegmentPicksBetweenEqualRates() throws Exception {
+        startControlServer();
+        body = "{\"interstitial_mediation\":{\"auto\":0,\"mopub\":50,\"tapjoy\":50}}";
+        // "0" hashes to 48, below the MoPub rate; "a" to 97, within MoPub's and Tapjoy's.
+        for (String id : asList("0", "a")) {
+            advertisingId = id;
+            AdvertisingIdClient.setAdvertisingId(id);
+            loadTwice();
+            assertEquals(id.equals("a"), tapjoyPicked());
+        }
     }
 }
