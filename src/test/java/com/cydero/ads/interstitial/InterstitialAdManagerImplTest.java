@@ -18,7 +18,6 @@ import com.cydero.ads.SdkTestBase;
 import com.cydero.ads.interstitial.impls.InterstitialAdManagerImpl;
 import com.cydero.ads.interstitial.interfaces.InterstitialAdMediator;
 import com.cydero.ads.interstitial.interfaces.InterstitialProviderShowListener;
-import com.cydero.ads.networks.Providers;
 import com.cydero.ads.networks.googleplay.GooglePlayMediator;
 
 import org.junit.Test;
