@@ -22,8 +22,6 @@ public class MoPubInterstitial {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Activity activity;
     private final String adUnitId;
-    private String keywords;
-    private Map<String, Object> localExtras;
     private InterstitialAdListener listener;
     private boolean ready;
 
@@ -32,12 +30,11 @@ public class MoPubInterstitial {
         this.adUnitId = adUnitId;
     }
 
+    // Keywords and local extras only travel with a real ad request: no ad server runs here.
     public void setKeywords(String keywords) {
-        this.keywords = keywords;
     }
 
     public void setLocalExtras(Map<String, Object> localExtras) {
-        this.localExtras = localExtras;
     }
 
     public void setInterstitialAdListener(InterstitialAdListener listener) {

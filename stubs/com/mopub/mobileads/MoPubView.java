@@ -18,7 +18,6 @@ public class MoPubView extends View {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String adUnitId;
     private String keywords;
-    private boolean autorefreshEnabled = true;
     private BannerAdListener listener;
 
     public MoPubView(Context context) {
@@ -37,8 +36,8 @@ public class MoPubView extends View {
         return keywords;
     }
 
+    // This stand-in never refreshes by itself: it loads only when loadAd is called.
     public void setAutorefreshEnabled(boolean enabled) {
-        autorefreshEnabled = enabled;
     }
 
     public void setBannerAdListener(BannerAdListener listener) {
