@@ -62,16 +62,16 @@ public class ConfigurableMediationTest extends SdkTestBase {
     public void aBadBodyAFailedDownloadOrABadUrlKeepTheDefault() throws Exception {
         mopubInterstitial = "";
         startControlServer();
-        for (String served : asList("not json", null)) {
+        for (String served : asList("not json", "", null)) {
             body = served;
             assertEquals(asList("ready", "ready"), loadTwice().calls);
             assertFalse(tapjoyPicked());
         }
-        assertEquals(2, requests.size());
+        assertEquals(3, requests.size());
 
         controlUrl = "no-scheme";
         assertEquals(asList("ready", "ready"), loadTwice().calls);
-        assertEquals(2, requests.size());
+        assertEquals(3, requests.size());
         assertEquals(0, invalidations.calls.size());
     }
 

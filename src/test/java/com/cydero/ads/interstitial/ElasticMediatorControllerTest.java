@@ -10,6 +10,7 @@ import android.app.Activity;
 import com.cydero.ads.Recorder;
 import com.cydero.ads.SdkTestBase;
 import com.cydero.ads.interstitial.interfaces.InterstitialProviderLoadListener;
+import com.cydero.ads.interstitial.interfaces.InterstitialProviderShowListener;
 import com.cydero.ads.interstitial.mediators.elastic.ElasticMediator;
 import com.cydero.ads.interstitial.mediators.elastic.ElasticMediatorController;
 import com.cydero.ads.manager.enums.AdFailureReason;
@@ -23,6 +24,7 @@ public class ElasticMediatorControllerTest extends SdkTestBase {
     private static class SteeredMediator extends GooglePlayMediator {
         boolean fills;
         int loads;
+        int shows;
 
         SteeredMediator() {
             super(null);
@@ -33,6 +35,11 @@ public class ElasticMediatorControllerTest extends SdkTestBase {
             loads++;
             if (fills) listener.onInterstitialReady();
             else listener.onInterstitialLoadFailure(AdFailureReason.NO_AD_AVAILABLE);
+        }
+
+        @Override
+        public void showInterstitialAd(Activity activity, InterstitialProviderShowListener listener) {
+            shows++;
         }
     }
 
@@ -54,6 +61,9 @@ public class ElasticMediatorControllerTest extends SdkTestBase {
         load(9);
         assertEquals(5, primary.loads);
         assertEquals(9, secondary.loads);
+        // The next load would probe the primary, but the show goes where the last load went.
+        elastic.showInterstitialAd(null, new Recorder());
+        assertEquals(1, secondary.shows);
         load(1);
         assertEquals(6, primary.loads);
 

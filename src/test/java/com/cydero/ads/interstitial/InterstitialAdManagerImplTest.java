@@ -18,6 +18,7 @@ import com.cydero.ads.SdkTestBase;
 import com.cydero.ads.interstitial.impls.InterstitialAdManagerImpl;
 import com.cydero.ads.interstitial.interfaces.InterstitialAdMediator;
 import com.cydero.ads.interstitial.interfaces.InterstitialProviderShowListener;
+import com.cydero.ads.manager.enums.AdFailureReason;
 import com.cydero.ads.networks.googleplay.GooglePlayMediator;
 
 import org.junit.Test;
@@ -60,17 +61,21 @@ public class InterstitialAdManagerImplTest extends SdkTestBase {
     }
 
     @Test
-    public void aFailedLoadReachesEveryListenerAndTheNextLoadStartsAgain() {
+    public void aFailedLoadReachesEveryListenerAndARetryFromItsCallbackStartsAgain() {
         tapjoyInterstitial = "";
-        InterstitialAdManagerImpl manager = startManager();
-        Activity activity = resumedActivity();
-        Recorder first = new Recorder();
+        final InterstitialAdManagerImpl manager = startManager();
+        final Activity activity = resumedActivity();
+        Recorder first = new Recorder() {
+            @Override
+            public void onFailure(AdFailureReason reason) {
+                super.onFailure(reason);
+                if (calls.size() == 1) manager.loadInterstitialAd(activity, this);
+            }
+        };
         Recorder joining = new Recorder();
 
         manager.loadInterstitialAd(activity, first);
         manager.loadInterstitialAd(activity, joining);
-        idle();
-        manager.loadInterstitialAd(activity, first);
         idle();
 
         assertEquals(asList("failure NO_AD_AVAILABLE", "failure NO_AD_AVAILABLE"), first.calls);

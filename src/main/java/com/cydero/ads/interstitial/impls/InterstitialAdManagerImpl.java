@@ -59,7 +59,7 @@ public class InterstitialAdManagerImpl implements InterstitialAdManager, Interst
     private boolean currentlyShowing;
 
     // null until the background request for the ID completes
-    private String advertisingId;
+    private volatile String advertisingId;
 
     /**
      * Must run before any load, show or lifecycle call; until then the listener list and both
@@ -189,25 +189,25 @@ public class InterstitialAdManagerImpl implements InterstitialAdManager, Interst
     public void onInterstitialReady() {
         logEvent(EventType.AD_LOAD_SUCCEEDED);
         // Every queued listener gets the same result once. Clearing the list and resetting the
-        // flag afterwards let the next request start a new load.
-        for(InterstitialLoadListener listener : loadListeners) {
-            listener.onInterstitialReady();
-        }
-
+        // flag first let a request from a listener start a new load.
+        List<InterstitialLoadListener> listeners = new ArrayList<>(loadListeners);
         loadListeners.clear();
         currentlyLoading = false;
+        for(InterstitialLoadListener listener : listeners) {
+            listener.onInterstitialReady();
+        }
     }
 
     // Provides callback for standard network mediator
     @Override
     public void onInterstitialLoadFailure(AdFailureReason reason) {
         logError(EventType.AD_LOAD_FAILED, AdLog.reasonExtra(reason));
-        for(InterstitialLoadListener listener : loadListeners) {
-            listener.onFailure(reason);
-        }
-
+        List<InterstitialLoadListener> listeners = new ArrayList<>(loadListeners);
         loadListeners.clear();
         currentlyLoading = false;
+        for(InterstitialLoadListener listener : listeners) {
+            listener.onFailure(reason);
+        }
     }
 
     /**

@@ -71,6 +71,7 @@ public class ConfigLoader implements HttpDownloadAsyncListener {
 
         try {
             RemoteMediationConfig jsonFile = gson.fromJson(data, RemoteMediationConfig.class);
+            if (jsonFile == null) throw new JsonSyntaxException("Empty configuration");
             this.listener.onConfigurationLoaded(jsonFile.getMediationConfig());
         } catch (JsonSyntaxException e) {
             this.listener.onConfigurationLoadFailed(e);

@@ -16,19 +16,23 @@ public class ElasticMediator implements InterstitialAdMediator {
 
     // State
     private final ElasticMediatorController controller;
+    // The mediator that the last load went to; a show or an invalidation goes to the same one
+    private InterstitialAdMediator loadedMediator;
 
     public ElasticMediator(ElasticMediatorController controller) {
         this.controller = controller;
+        this.loadedMediator = controller.mediator();
     }
 
     @Override
     public void loadInterstitialAd(Activity activity, InterstitialProviderLoadListener listener) {
+        loadedMediator = controller.mediator();
         controller.loadInterstitialAd(activity, listener);
     }
 
     @Override
     public void showInterstitialAd(Activity activity, InterstitialProviderShowListener listener) {
-        controller.mediator().showInterstitialAd(activity, listener);
+        loadedMediator.showInterstitialAd(activity, listener);
     }
 
     @Override
@@ -38,7 +42,7 @@ public class ElasticMediator implements InterstitialAdMediator {
 
     @Override
     public void invalidateInterstitial() {
-        controller.mediator().invalidateInterstitial();
+        loadedMediator.invalidateInterstitial();
     }
 
     @Override
