@@ -98,14 +98,14 @@ public class MopubMediator extends EmptyActivityLifecycleCallbacks implements In
                     , AdLog.reasonExtra(failureReason)
                 );
 
-                // Invalidation listeners are told before the load listener. Nulling the field
-                // afterwards makes a later show report NO_AD_AVAILABLE.
+                // Invalidation listeners are told before the load listener. The field is released
+                // before the load listener hears, so a load that it starts keeps its interstitial,
+                // and a later show reports NO_AD_AVAILABLE.
                 invalidateInterstitial();
-                listener.onInterstitialLoadFailure(failureReason);
-
                 // This acts on the field, not the callback's interstitial argument.
                 moPubInterstitial.destroy();
                 moPubInterstitial = null;
+                listener.onInterstitialLoadFailure(failureReason);
             }
         };
     }
@@ -173,10 +173,12 @@ public class MopubMediator extends EmptyActivityLifecycleCallbacks implements In
                     interstitial.setInterstitialAdListener(null);
                     interstitial.destroy();
                 }
-                // Cleared so onActivityResumed does not report a dismissal through showListener
-                // after this callback.
-                showListener = null;
-                listener.onInterstitialDismissed();
+                // Reported only if onActivityResumed has not reported it already; cleared so it
+                // does not report it after this callback.
+                if (showListener == listener) {
+                    showListener = null;
+                    listener.onInterstitialDismissed();
+                }
             }
         };
     }

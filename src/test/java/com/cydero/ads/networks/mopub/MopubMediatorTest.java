@@ -31,6 +31,7 @@ public class MopubMediatorTest extends SdkTestBase {
 
     private final List<Object> requested = new ArrayList<>();
     private final AppnexusPrebid prebid = new AppnexusPrebid();
+    private MoPubInterstitial.InterstitialAdListener adListener;
 
     /** The mediator as the SDK builds it, with what each interstitial is handed recorded. */
     private MopubMediator mediator() {
@@ -40,6 +41,10 @@ public class MopubMediatorTest extends SdkTestBase {
                 return new MoPubInterstitial(activity, id) {
                     @Override public void setKeywords(String keywords) { requested.add(keywords); }
                     @Override public void setLocalExtras(Map<String, Object> extras) { requested.add(extras.get("CYDERO_TJ_CONTROLLER")); }
+                    @Override public void setInterstitialAdListener(InterstitialAdListener listener) {
+                        super.setInterstitialAdListener(listener);
+                        adListener = listener;
+                    }
                 };
             }
         };
@@ -62,6 +67,8 @@ public class MopubMediatorTest extends SdkTestBase {
         idle();
         mopub.onActivityResumed(Robolectric.buildActivity(MoPubActivity.class).get());
         mopub.onActivityResumed(activity);
+        // MoPub's own dismissal arrives after the resume that reported it.
+        adListener.onInterstitialDismissed(null);
 
         assertEquals(asList("age:30", controller), requested);
         assertEquals(asList("ready", "shown", "dismissed"), recorder.calls);
@@ -70,9 +77,15 @@ public class MopubMediatorTest extends SdkTestBase {
     @Test
     public void aFailedOrReleasedInterstitialCannotBeShown() {
         mopubInterstitial = "";
-        MopubMediator mopub = mediator();
-        Activity activity = resumedActivity();
-        Recorder recorder = new Recorder();
+        final MopubMediator mopub = mediator();
+        final Activity activity = resumedActivity();
+        Recorder recorder = new Recorder() {
+            @Override
+            public void onInterstitialLoadFailure(AdFailureReason reason) {
+                super.onInterstitialLoadFailure(reason);
+                if (calls.size() == 2) mopub.loadInterstitialAd(activity, this);
+            }
+        };
         mopub.registerInterstitialInvalidationListener(recorder);
 
         mopub.loadInterstitialAd(activity, recorder);
@@ -87,7 +100,7 @@ public class MopubMediatorTest extends SdkTestBase {
         released.showInterstitialAd(activity, recorder);
 
         assertEquals(asList("invalidated", "failure NO_AD_AVAILABLE", "invalidated", "failure NO_AD_AVAILABLE",
-                "failure NO_AD_AVAILABLE"), recorder.calls);
+                "invalidated", "failure NO_AD_AVAILABLE", "failure NO_AD_AVAILABLE"), recorder.calls);
         assertEquals(AdFailureReason.NETWORK_ERROR, MopubMediator.getFailureReason(MoPubErrorCode.NETWORK_TIMEOUT));
         assertEquals(AdFailureReason.UNSPECIFIED, MopubMediator.getFailureReason(MoPubErrorCode.CANCELLED));
     }
