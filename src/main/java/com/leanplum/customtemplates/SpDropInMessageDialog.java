@@ -219,10 +219,9 @@ public class SpDropInMessageDialog extends Dialog {
     //
     @Override
     public void cancel() {
-        if (!isClosing.get()) {
+        if (isClosing.compareAndSet(false, true)) {
             // Once the flag is set, later calls to cancel() do nothing, so close tracking and the
             // exit animation run once.
-            isClosing.compareAndSet(false, true);
             // ensures thread interruption in case dismiss was triggered
             if (impressionWaitThread != null && impressionWaitThread.isAlive()) {
                 impressionWaitThread.interrupt();
@@ -306,7 +305,7 @@ public class SpDropInMessageDialog extends Dialog {
             webOptions.getSource().close();
             String encoding = "UTF-8";
             String mimeType = "text/html";
-            webView.loadData(new String(array), mimeType, encoding);
+            webView.loadDataWithBaseURL(null, new String(array), mimeType, encoding, null);
         } catch (IOException e) {
             Log.w(TAG, "Could not read HTML content to buffer: " + e.getMessage());
             SpInterstitialTracker.trackError(SpInterstitialTracker.InterstitialType.CyderoDropInInterstitial, "Could not read HTML content to buffer: " + e.getMessage());

@@ -50,10 +50,11 @@ public class SpDropInMessageDialogTest extends SdkTestBase {
 
     /** Shows a page, lets the WebView report it loaded and waits out the slide-in. */
     private SpDropInMessageDialog showLoaded(int impressionSeconds) {
+        String html = "<p style=\"color:#c00\">50% off!</p>";
         SpDropInMessageDialog dialog = show(new ByteArrayInputStream(
-                "<p>Sale!</p>".getBytes(StandardCharsets.UTF_8)), impressionSeconds);
+                html.getBytes(StandardCharsets.UTF_8)), impressionSeconds);
         WebView webView = ReflectionHelpers.getField(dialog, "webView");
-        assertEquals("<p>Sale!</p>", shadowOf(webView).getLastLoadData().data);
+        assertEquals(html, shadowOf(webView).getLastLoadDataWithBaseURL().data);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "about:blank");
         advance(300);
         return dialog;
