@@ -71,7 +71,9 @@ public class MopubMediator extends EmptyActivityLifecycleCallbacks implements In
     public void loadInterstitialAd(final Activity activity, final InterstitialProviderLoadListener listener) {
         AdLog.log(SystemLayer.MEDIATOR, AdNetwork.MoPub, AdType.INTERSTITIAL, EventType.AD_LOAD_REQUESTED);
 
-        // Every load creates a new interstitial and replaces the field.
+        // Every load creates a new interstitial and replaces the field. The one it replaces is
+        // released here, unless it is showing: its show listener releases that one.
+        if (moPubInterstitial != null && showListener == null) moPubInterstitial.destroy();
         moPubInterstitial = createInterstitialAd(activity, config.interstitialId);
         if (getKeywords() != null) moPubInterstitial.setKeywords(getKeywords());
         moPubInterstitial.setLocalExtras(getLocalInterstitialExtras());
