@@ -66,7 +66,7 @@ public class SpDropInMessageDialog extends Dialog {
         btn.setLayoutParams(closeLayout);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 SpInterstitialTracker.trackDismiss(SpInterstitialTracker.InterstitialType.CyderoDropInInterstitial);
                 cancel();
             }

@@ -334,9 +334,9 @@ public class InterstitialAdManagerImpl implements InterstitialAdManager, Interst
             this(showListener, false);
         }
 
-        private ManagerShowListener(InterstitialShowListener showListener, boolean isB) {
+        private ManagerShowListener(InterstitialShowListener showListener, boolean isBackfill) {
             wrappedListener = showListener;
-            isBackfill = isB;
+            this.isBackfill = isBackfill;
         }
 
         private void log(SystemLayer layer, AdNetwork network, AdType type, EventType event, AdFailureReason reason) {
