@@ -96,7 +96,7 @@ public class MopubMediator extends EmptyActivityLifecycleCallbacks implements In
 
                 AdLog.log(
                     SystemLayer.MEDIATOR , AdNetwork.MoPub, AdType.INTERSTITIAL, EventType.AD_LOAD_FAILED
-                    , new Pair<>("Error", (Object) errorCode)
+                    , new Pair<>("Error", errorCode)
                     , AdLog.reasonExtra(failureReason)
                 );
 
@@ -149,7 +149,7 @@ public class MopubMediator extends EmptyActivityLifecycleCallbacks implements In
                 AdFailureReason failureReason = getFailureReason(errorCode);
 
                 AdLog.log(SystemLayer.MEDIATOR, AdNetwork.MoPub, AdType.INTERSTITIAL, EventType.AD_DISPLAY_FAILED
-                        , new Pair<>("Error", (Object) errorCode)
+                        , new Pair<>("Error", errorCode)
                         , AdLog.reasonExtra(failureReason));
 
                 if (interstitial != null) {
@@ -312,7 +312,7 @@ public class MopubMediator extends EmptyActivityLifecycleCallbacks implements In
             @Override
             public void onBannerFailed(final MoPubView banner, MoPubErrorCode errorCode) {
                 AdLog.log(SystemLayer.MEDIATOR, AdNetwork.MoPub, AdType.BANNER, EventType.AD_LOAD_FAILED
-                        , new Pair<>("Error", (Object) errorCode)
+                        , new Pair<>("Error", errorCode)
                         , AdLog.reasonExtra(getFailureReason(errorCode)));
 
                 listener.onBannerLoadFailed(adBanner, getFailureReason(errorCode));
