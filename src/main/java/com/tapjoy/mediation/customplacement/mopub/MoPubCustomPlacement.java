@@ -18,14 +18,12 @@ import com.tapjoy.mediation.TJCustomPlacementListener;
 
 public class MoPubCustomPlacement implements MoPubInterstitial.InterstitialAdListener, TJCustomPlacement
 {
-	/**
-	 * Static initializer logs once per class load; the message carries no version value.
-	 */
 	private static final String TAG = "MoPubCustomPlacement";
 
 	public static final String AD_UNIT_ID_KEY = "adUnitID";
 
 	static {
+		// Static initializer logs once per class load; the message carries no version value.
 		TapjoyLog.i(TAG, "Class initialized with " + " version ");
 	}
 
@@ -67,7 +65,7 @@ public class MoPubCustomPlacement implements MoPubInterstitial.InterstitialAdLis
 				mainRunnable.run();
 			} else {
 				//Request must be done on Main Thread
-				android.os.Handler mainHandler = new Handler(context.getMainLooper());
+				Handler mainHandler = new Handler(context.getMainLooper());
 				mainHandler.post(mainRunnable);
 			}
 
@@ -78,7 +76,7 @@ public class MoPubCustomPlacement implements MoPubInterstitial.InterstitialAdLis
 
 			// Nothing is stored here, so the failure goes to the listener passed in, not
 			// tapjoyListener.
-			listener.onCustomPlacementFailure(new Error("MoPubCustomPlacement" + "Cannot construct ad unit. Context was not an activity."));
+			listener.onCustomPlacementFailure(new Error(TAG + "Cannot construct ad unit. Context was not an activity."));
 		}
 	}
 
@@ -87,7 +85,7 @@ public class MoPubCustomPlacement implements MoPubInterstitial.InterstitialAdLis
 	{
 		// The show step is always posted, even from the main thread, so it runs after the current
 		// main-thread work.
-		android.os.Handler mainHandler = new Handler(Looper.getMainLooper());
+		Handler mainHandler = new Handler(Looper.getMainLooper());
 
 		Runnable mainRunnable = new Runnable()
 		{

@@ -69,7 +69,7 @@ public class MoPubRewardedVideoCustomPlacement implements MoPubRewardedVideoList
 				mainRunnable.run();
 			} else {
 				//Request must be done on Main Thread
-				android.os.Handler mainHandler = new Handler(context.getMainLooper());
+				Handler mainHandler = new Handler(context.getMainLooper());
 				mainHandler.post(mainRunnable);
 			}
 
@@ -78,7 +78,7 @@ public class MoPubRewardedVideoCustomPlacement implements MoPubRewardedVideoList
 		{
 			TapjoyLog.e(TAG, "Creation of MoPub rewarded video failed");
 
-			listener.onCustomPlacementFailure(new Error("MoPubRewardedVideoCustomPlacement" + "Cannot construct ad unit. Context was not an activity."));
+			listener.onCustomPlacementFailure(new Error(TAG + "Cannot construct ad unit. Context was not an activity."));
 		}
 	}
 
