@@ -19,7 +19,7 @@ import java.util.Locale;
 
 /**
  * This object will load remote configurations and pass the resulting properties on to a provided
- * ConfigLoadListener, or the default if no other is provided.
+ * ConfigurationLoadListener, or the default if no other is provided.
  */
 public class ConfigLoader implements HttpDownloadAsyncListener {
 
@@ -70,9 +70,9 @@ public class ConfigLoader implements HttpDownloadAsyncListener {
         Gson gson = new Gson();
 
         try {
-            RemoteMediationConfig jsonFile = gson.fromJson(data, RemoteMediationConfig.class);
-            if (jsonFile == null) throw new JsonSyntaxException("Empty configuration");
-            this.listener.onConfigurationLoaded(jsonFile.getMediationConfig());
+            RemoteMediationConfig remoteConfig = gson.fromJson(data, RemoteMediationConfig.class);
+            if (remoteConfig == null) throw new JsonSyntaxException("Empty configuration");
+            this.listener.onConfigurationLoaded(remoteConfig.getMediationConfig());
         } catch (JsonSyntaxException e) {
             this.listener.onConfigurationLoadFailed(e);
         }

@@ -12,7 +12,7 @@ import com.cydero.ads.utils.logging.enums.AdNetwork;
 import java.util.Date;
 
 /**
- * This object delegates to a single, internal mediator object an provides requests for
+ * This object delegates to a single, internal mediator object and provides requests for
  * configuration updates.
  */
 public class ConfigurableMediator implements InterstitialAdMediator, ConfigLoader.ConfigurationLoadListener {
@@ -107,7 +107,7 @@ public class ConfigurableMediator implements InterstitialAdMediator, ConfigLoade
     }
 
     //  ----------------------------
-    //  ConfigLoadListener Conformity
+    //  ConfigurationLoadListener Conformity
     //  ----------------------------
 
     @Override
